@@ -1,0 +1,6 @@
+// Stand-in for the ads library's AdSize: only the banner size that AdManager asks for.
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
+}
