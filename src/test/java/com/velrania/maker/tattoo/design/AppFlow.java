@@ -1,6 +1,7 @@
 package com.velrania.maker.tattoo.design;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,6 +78,15 @@ final class AppFlow {
         main.findViewById(R.id.pickPhoto).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, pickResult());
         return next(main, EditorActivity.class);
+    }
+
+    /** Idles the main looper while Glide loads on its own threads, until the view has a picture. */
+    static void awaitPicture(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNotNull(view.getDrawable());
     }
 
     /** A finger pressed at (x1, y1), moved to (x2, y2) when they differ, and lifted there. */

@@ -137,12 +137,13 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void tattooCategoryGridAddsTypeZeroSticker() {
+    public void tattooCategoryGridAddsTypeZeroSticker() throws Exception {
         click(R.id.tattooLayout);
         RecyclerView strip = editor.findViewById(R.id.imageRecyclerView);
         assertEquals(View.VISIBLE, strip.getVisibility());
         assertEquals(9, strip.getAdapter().getItemCount());
         assertEquals("Body", ((TextView) stripItem(1).findViewById(R.id.tattooName)).getText().toString());
+        AppFlow.awaitPicture(stripItem(1).findViewById(R.id.tattooImage));
 
         stripItem(1).findViewById(R.id.tattooItemClick).performClick();
         AppFlow.idle();
@@ -223,6 +224,7 @@ public class EditorActivityTest {
         enterText(R.id.addTxtLayout, "Ink");
         click(R.id.textColorLayout);
         assertEquals(13, ((RecyclerView) editor.findViewById(R.id.imageRecyclerView)).getAdapter().getItemCount());
+        assertTrue(stripItem(2).getWidth() > 0);
         stripItem(2).performClick();
         assertEquals(0xFFF44336, text().getTextColor());
     }

@@ -48,6 +48,7 @@ public class MyStorageActivityTest {
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(View.GONE, storage.findViewById(R.id.noItemFound).getVisibility());
+        AppFlow.awaitPicture(row(storage, 0).findViewById(R.id.gallery_image));
 
         row(storage, 1).findViewById(R.id.gallery_image).performClick();
         FinalViewActivity finalView = AppFlow.next(storage, FinalViewActivity.class);
