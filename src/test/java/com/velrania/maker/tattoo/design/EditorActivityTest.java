@@ -243,9 +243,12 @@ public class EditorActivityTest {
         addTattoo(0, 0);
         click(R.id.opacityLayout);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.seekbarLayout).getVisibility());
-        ((SeekBar) editor.findViewById(R.id.seekBar)).setProgress(0);
+        SeekBar bar = editor.findViewById(R.id.seekBar);
+        float y = bar.getHeight() / 2f;
+        AppFlow.touch(bar, bar.getWidth() / 2f, y, 0, y);
+        assertEquals(0, bar.getProgress());
         assertTrue(AppFlow.near(AppFlow.PHOTO_COLOR, pixel(centerX, centerY)));
-        ((SeekBar) editor.findViewById(R.id.seekBar)).setProgress(255);
+        AppFlow.touch(bar, 0, y, bar.getWidth(), y);
         assertTrue(AppFlow.near(Color.BLACK, pixel(centerX, centerY)));
     }
 
