@@ -194,8 +194,6 @@ public class StickerView extends View {
                         listener.onStickerClicked(currentSticker);
                     }
                 }
-                currentIcon = null;
-                dragging = false;
                 return true;
             default:
                 return true;
@@ -206,13 +204,14 @@ public class StickerView extends View {
         downX = event.getX();
         downY = event.getY();
         moved = false;
+        currentIcon = null;
+        dragging = false;
         if (currentSticker != null) {
             for (BitmapStickerIcon icon : icons) {
                 if (icon.isHit(currentSticker, downX, downY)) {
                     currentIcon = icon;
                     downMatrix.set(currentSticker.matrix);
                     downCenter = currentSticker.center();
-                    icon.iconEvent.onActionDown(this, event);
                     return true;
                 }
             }
