@@ -54,11 +54,9 @@ public class EditorActivityTest {
         frame = editor.findViewById(R.id.frameLayout);
     }
 
-    private View click(int id) {
-        View view = editor.findViewById(id);
-        view.performClick();
+    private void click(int id) {
+        editor.findViewById(id).performClick();
         AppFlow.idle();
-        return view;
     }
 
     private GridView grid() {
