@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,12 +81,17 @@ final class AppFlow {
         return next(main, EditorActivity.class);
     }
 
-    /** Idles the main looper while Glide loads on its own threads, until the view has a picture. */
-    static void awaitPicture(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
-            Thread.sleep(20);
+    /** Idles the main looper, for five seconds at most, while work on other threads finishes. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
             idle();
         }
+    }
+
+    /** Waits while Glide loads on its own threads, until the view has a picture. */
+    static void awaitPicture(ImageView view) throws InterruptedException {
+        idleUntil(() -> view.getDrawable() != null);
         assertNotNull(view.getDrawable());
     }
 

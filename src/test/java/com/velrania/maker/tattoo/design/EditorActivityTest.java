@@ -311,12 +311,9 @@ public class EditorActivityTest {
     public void saveWritesJpegAndOpensFinalView() throws Exception {
         addTattoo(0, 0);
         click(R.id.saveClick);
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            AppFlow.idle();
-            next = shadowOf(editor).getNextStartedActivity();
-        }
+        // The picture is saved from an AsyncTask.
+        AppFlow.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(FinalViewActivity.class.getName(), next.getComponent().getClassName());
         File saved = new File(next.getStringExtra("FinalImage"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Tattoo Design"), saved.getParentFile());
