@@ -54,6 +54,7 @@ import com.xiaopo.flying.sticker.ZoomIconEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -837,7 +838,9 @@ public class EditorActivity extends AppCompatActivity {
             try {
                 // All bitmaps are decoded at once on the calling thread, which is the UI thread
                 // for every caller shown.
-                bitmaps.add(BitmapFactory.decodeStream(getAssets().open(strings.get(i))));
+                InputStream in=getAssets().open(strings.get(i));
+                bitmaps.add(BitmapFactory.decodeStream(in));
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -872,17 +875,16 @@ public class EditorActivity extends AppCompatActivity {
                 public void run() {
                     try {
                         Date date=new Date();
-                        DateFormat.format("yyyy-MM-dd_hh:mm:ss",date);
+                        CharSequence time=DateFormat.format("yyyy-MM-dd_hh-mm-ss",date);
                         // Locking before capture keeps the selection border and the delete, zoom
                         // and flip icons out of the saved image; it is skipped when there are no
                         // stickers.
                         if (stickerView.getStickerCount()!=0){
                             stickerView.setLocked(true);
                         }
-                        // The file name appends Date.toString() to the app name, so it holds
-                        // spaces and colons. The formatted string on the line above is discarded
-                        // and does not affect it.
-                        finalImagePath= Environment.getExternalStorageDirectory().toString()+"/"+getResources().getString(R.string.app_name)+"/"+getResources().getString(R.string.app_name)+date+".jpeg";
+                        // The file name appends the formatted time to the app name; it holds no
+                        // colons, which some external storage forbids in file names.
+                        finalImagePath= Environment.getExternalStorageDirectory().toString()+"/"+getResources().getString(R.string.app_name)+"/"+getResources().getString(R.string.app_name)+time+".jpeg";
                         View saveImageView = frameLayout;
                         saveImageView.setDrawingCacheEnabled(true);
                         // The drawing cache is copied because disabling the cache on the next line
@@ -896,11 +898,18 @@ public class EditorActivity extends AppCompatActivity {
                             new File(file.getParent()).mkdirs();
                         }
                         FileOutputStream out = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            // compress reports a failed write by returning false.
+                            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)){
+                                throw new IOException("Image not written");
+                            }
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                     }catch (Throwable e){
                         e.printStackTrace();
+                        finalImagePath=null;
                     }
                 }
             });
@@ -911,8 +920,11 @@ public class EditorActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dialog.dismiss();
-            // The path may still be null here if the capture threw, since the Throwable is only
-            // logged.
+            // A failed capture or write leaves the path null; the editor stays open.
+            if (finalImagePath==null){
+                Toast.makeText(activity,"Image not saved",Toast.LENGTH_SHORT).show();
+                return;
+            }
             startActivity(new Intent(activity, FinalViewActivity.class).putExtra("FinalImage",finalImagePath));
             finish();
         }

@@ -15,6 +15,7 @@ import com.velrania.maker.tattoo.design.Utils.AdManager;
  */
 public class SplashActivity extends AppCompatActivity {
     private InterstitialAd interstitialAds;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -25,7 +26,7 @@ public class SplashActivity extends AppCompatActivity {
         new AdManager(SplashActivity.this);
         AdManager.interstitialAds();
         AdLoad();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
@@ -42,6 +43,15 @@ public class SplashActivity extends AppCompatActivity {
         }, 2000);
     }
 
+
+    /**
+     * Closing the screen before the delay ends cancels the move to MainActivity and the ad.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     /**
      * Loads a second interstitial, separate from AdManager's, used only by this screen.

@@ -3,6 +3,7 @@ package com.velrania.maker.tattoo.design;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -329,6 +330,18 @@ public class EditorActivityTest {
         assertFalse(borderShown(picture));
         assertTrue(AppFlow.near(AppFlow.PHOTO_COLOR, picture.getPixel((int) (centerX - half), (int) (centerY - half))));
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void saveThatCannotWriteStaysInEditor() throws Exception {
+        addTattoo(0, 0);
+        // A file stands where the app's folder goes, so the folder cannot be made.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Tattoo Design").createNewFile());
+        click(R.id.saveClick);
+        AppFlow.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(editor).peekNextStartedActivity() != null);
+        assertNull(shadowOf(editor).peekNextStartedActivity());
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
     }
 
     @Test

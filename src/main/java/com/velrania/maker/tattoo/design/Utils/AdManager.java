@@ -55,7 +55,10 @@ public class AdManager {
 
     public static void interstitialAds() {
         try {
-            interstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitialId));
+            // The ad unit ID can be set only once on an interstitial; later calls only request.
+            if (interstitialAd.getAdUnitId() == null) {
+                interstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitialId));
+            }
             AdRequest adRequests = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequests);
 
