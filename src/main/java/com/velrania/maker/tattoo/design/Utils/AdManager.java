@@ -82,12 +82,12 @@ public class AdManager {
      */
     public static void interstitialShow(int i) {
         // A random 0 counts as 1, so both 0 and 1 lead to showing the ad
-        int intS = (new Random()).nextInt(i);
-        if (intS == 0) {
-            intS = 1;
+        int roll = new Random().nextInt(i);
+        if (roll == 0) {
+            roll = 1;
         }
 
-        if (intS == 1) {
+        if (roll == 1) {
             try {
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
