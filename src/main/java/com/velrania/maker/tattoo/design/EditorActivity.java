@@ -366,7 +366,6 @@ public class EditorActivity extends AppCompatActivity {
                                             textSticker.setTextColor(((TextSticker)stickerView.getCurrentSticker()).getTextColor());
                                             textSticker.setTypeface(((TextSticker)stickerView.getCurrentSticker()).getTypeface());
                                             textSticker.resizeText();
-                                            textSticker.resizeText();
 
                                             // The field is cleared after its text has been copied
                                             // into the new sticker.
@@ -565,16 +564,16 @@ public class EditorActivity extends AppCompatActivity {
                     // sticker, which is handled in the catch.
                     try {
                         ((TextSticker)stickerView.getCurrentSticker()).setTextColor(colorList.getColor(position,Color.BLACK));
-                        stickerView.replace((TextSticker)stickerView.getCurrentSticker(),1);
+                        stickerView.replace(stickerView.getCurrentSticker(),1);
                     }catch (Exception e){
                         // Not a text sticker: tint its drawable instead
                         try {
-                            Drawable drawableMine = stickerView.getCurrentSticker().getDrawable();
+                            Drawable drawable = stickerView.getCurrentSticker().getDrawable();
                             // SRC_ATOP keeps the drawable's alpha and replaces its colour, so
                             // transparent areas of the tattoo stay transparent.
-                            drawableMine.setColorFilter(colorList.getColor(position,Color.BLACK), PorterDuff.Mode.SRC_ATOP);
+                            drawable.setColorFilter(colorList.getColor(position,Color.BLACK), PorterDuff.Mode.SRC_ATOP);
 
-                            DrawableSticker drawableSticker = new DrawableSticker(drawableMine);
+                            DrawableSticker drawableSticker = new DrawableSticker(drawable);
 
                             stickerView.replace(drawableSticker,0);
                         }catch (Exception error){}
@@ -821,24 +820,24 @@ public class EditorActivity extends AppCompatActivity {
      * files after it.
      */
     public ArrayList<Bitmap> getAssetList(String folderName) {
-        ArrayList<String> strings=new ArrayList<>();
+        ArrayList<String> paths=new ArrayList<>();
         ArrayList<Bitmap> bitmaps=new ArrayList<>();
         try {
             for (String path : getAssets().list(folderName)) {
-                strings.add(folderName+File.separator+path);
+                paths.add(folderName+File.separator+path);
             }
         }catch (Exception e){
             e.printStackTrace();
         }
         // Sorting fixes the order, because AssetManager.list does not guarantee any. Positions in
         // tattooNameList depend on this order.
-        Collections.sort(strings);
+        Collections.sort(paths);
 
-        for (int i=0;i<strings.size();i++){
+        for (int i=0;i<paths.size();i++){
             try {
                 // All bitmaps are decoded at once on the calling thread, which is the UI thread
                 // for every caller shown.
-                InputStream in=getAssets().open(strings.get(i));
+                InputStream in=getAssets().open(paths.get(i));
                 bitmaps.add(BitmapFactory.decodeStream(in));
                 in.close();
             } catch (IOException e) {
@@ -885,12 +884,11 @@ public class EditorActivity extends AppCompatActivity {
                         // The file name appends the formatted time to the app name; it holds no
                         // colons, which some external storage forbids in file names.
                         finalImagePath= Environment.getExternalStorageDirectory().toString()+"/"+getResources().getString(R.string.app_name)+"/"+getResources().getString(R.string.app_name)+time+".jpeg";
-                        View saveImageView = frameLayout;
-                        saveImageView.setDrawingCacheEnabled(true);
+                        frameLayout.setDrawingCacheEnabled(true);
                         // The drawing cache is copied because disabling the cache on the next line
                         // releases the cached bitmap.
-                        Bitmap bitmap=Bitmap.createBitmap(saveImageView.getDrawingCache());
-                        saveImageView.setDrawingCacheEnabled(false);
+                        Bitmap bitmap=Bitmap.createBitmap(frameLayout.getDrawingCache());
+                        frameLayout.setDrawingCacheEnabled(false);
                         File file=new File(finalImagePath);
                         // Creates the app folder under external storage on first save; mkdirs also
                         // makes any missing parents.
