@@ -18,17 +18,17 @@ import java.io.File;
  * to specific apps or a general chooser.
  */
 public class FinalViewActivity extends AppCompatActivity {
-    ImageView doneTxt, whatsapp, facebook, messanger, inastagram, google, more, finalImageview;
+    ImageView homeClick, whatsapp, facebook, messanger, inastagram, google, more, finalImageview;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_final);
 
-        RelativeLayout mainAdt = findViewById(R.id.adsLayout);
-        AdManager.bannerAds(mainAdt);
+        RelativeLayout adsLayout = findViewById(R.id.adsLayout);
+        AdManager.bannerAds(adsLayout);
         AdManager.interstitialShow(1);
-        doneTxt = findViewById(R.id.homeClick);
+        homeClick = findViewById(R.id.homeClick);
         whatsapp = findViewById(R.id.whatsapp);
         facebook = findViewById(R.id.facebook);
         messanger = findViewById(R.id.messanger);
@@ -45,7 +45,7 @@ public class FinalViewActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        doneTxt.setOnClickListener(new View.OnClickListener() {
+        homeClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -43,8 +43,8 @@ public class MyStorageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_storage);
-        RelativeLayout mainAdt = findViewById(R.id.adsLayout);
-        AdManager.bannerAds(mainAdt);
+        RelativeLayout adsLayout = findViewById(R.id.adsLayout);
+        AdManager.bannerAds(adsLayout);
         iv_arrowBack = findViewById(R.id.iv_arrowBack);
         noItemFound = findViewById(R.id.noItemFound);
         recyclerview = findViewById(R.id.recyclerview_mycollage);
@@ -66,12 +66,12 @@ public class MyStorageActivity extends AppCompatActivity {
         if (fpath.isDirectory()) {
             File[] files = fpath.listFiles();
             if (files != null) {
-                for (File xfile : files) {
-                    if (xfile.exists()) {
+                for (File file : files) {
+                    if (file.exists()) {
                         // Zero-length files are skipped so empty or partly written images do not
                         // appear in the grid.
-                        if (xfile.length() > 0) {
-                            arrayList.add(xfile.getAbsolutePath());
+                        if (file.length() > 0) {
+                            arrayList.add(file.getAbsolutePath());
                         }
                     }
                 }
@@ -118,8 +118,7 @@ public class MyStorageActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull final SubAdapter subAdapter, final int position) {
             // Row setup is posted to run after the current bind call returns, not inside it.
-            Handler handler = new Handler();
-            handler.post(new Runnable() {
+            new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     imageView = subAdapter.itemView.findViewById(R.id.gallery_image);
@@ -135,7 +134,7 @@ public class MyStorageActivity extends AppCompatActivity {
                     deleteClick.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(MyStorageActivity.this).setMessage("Are you sure you want to Delete ?").setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(MyStorageActivity.this).setMessage("Are you sure you want to Delete ?").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     File file = new File(arrayList.get(position));
@@ -152,9 +151,7 @@ public class MyStorageActivity extends AppCompatActivity {
                                     }
                                     AdManager.interstitialShow(1);
                                 }
-                            }).setNegativeButton("Cancel", null);
-                            AlertDialog alert = alertDialog.create();
-                            alert.show();
+                            }).setNegativeButton("Cancel", null).create().show();
 
                         }
                     });
